@@ -1,0 +1,15 @@
+// Stand-in for the AppsFlyer SDK's AFInAppEventParameterName: the parameter names used here
+// (REGSITRATION_METHOD keeps the callers' spelling).
+package com.appsflyer;
+
+public final class AFInAppEventParameterName {
+    private AFInAppEventParameterName() {}
+
+    public static final String CONTENT_ID = "af_content_id";
+    public static final String CONTENT_TYPE = "af_content_type";
+    public static final String CURRENCY = "af_currency";
+    public static final String LEVEL = "af_level";
+    public static final String REGSITRATION_METHOD = "af_registration_method";
+    public static final String REVENUE = "af_revenue";
+    public static final String SUCCESS = "af_success";
+}
