@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +23,9 @@ import com.gm.wzsgdcz.sdk.model.User;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.linecorp.linesdk.auth.LineLoginApi;
 
+import java.util.Map;
+
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -87,7 +92,7 @@ public class LoginJobsTest {
     public void guestLoginOpensTheGameAndSavesTheUser() throws Exception {
         launch();
         click(R.id.tv_login_by_fast);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
         click(R.id.tv_fast_login_start);
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertGameOpened();
@@ -95,5 +100,130 @@ public class LoginJobsTest {
         User saved = FileUserInfoManager.getInstance().getUser();
         assertEquals(Config.getInstance().getmUser().getToken(), saved.getToken());
         waitForRequest("user.get_login_type", "token", saved.getToken());
+    }
+
+    @Test
+    public void savedUserIsLoggedInByTokenAtStart() throws Exception {
+        launch();
+        click(R.id.tv_login_by_fast);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.tv_fast_login_start);
+        assertGameOpened();
+        String token = FileUserInfoManager.getInstance().getUser().getToken();
+
+        launch();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertGameOpened();
+        assertEquals(token, lastRequest("user.login_by_token").get("token"));
+    }
+
+    @Test
+    public void refusedSavedTokenLeavesTheLoginScreen() throws Exception {
+        User stale = new User();
+        stale.setToken("unknown-token");
+        stale.setUid("1");
+        stale.setNickname("player1");
+        FileUserInfoManager.getInstance().saveUser(stale);
+        launch();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Login failed, please try again.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void facebookLoginConnectsAndOpensTheGame() throws Exception {
+        launch();
+        click(R.id.tv_login_by_facebook);
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
+                .putExtra(LoginManager.EXTRA_USER_ID, "fb-user-7")
+                .putExtra(LoginManager.EXTRA_APPLICATION_ID, "fb-app"));
+        assertGameOpened();
+        Map<String, String> connect = lastRequest("user.connect");
+        assertEquals("facebook", connect.get("open_code"));
+        JSONObject openData = new JSONObject(connect.get("open_data"));
+        assertEquals("fb-user-7", openData.getString("id"));
+        assertEquals("fb-token", openData.getString("access_token"));
+        assertEquals("fb-app", openData.getString("app_id"));
+        assertEquals(Config.getInstance().getmUser().getToken(), FileUserInfoManager.getInstance().getUser().getToken());
+    }
+
+    @Test
+    public void googleLoginConnectsAndOpensTheGame() throws Exception {
+        launch();
+        click(R.id.tv_login_by_google);
+        answer(GoogleSignIn.ACTION_SIGN_IN, Activity.RESULT_OK, new Intent()
+                .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g-user-3")
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-id-token"));
+        assertGameOpened();
+        Map<String, String> connect = lastRequest("user.connect");
+        assertEquals("google", connect.get("open_code"));
+        JSONObject openData = new JSONObject(connect.get("open_data"));
+        assertEquals("g-user-3", openData.getString("userID"));
+        assertEquals("g-id-token", openData.getString("idToken"));
+    }
+
+    @Test
+    public void lineLoginConnectsAndOpensTheGame() throws Exception {
+        launch();
+        click(R.id.tv_login_by_line);
+        answer(LineLoginApi.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+                .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token")
+                .putExtra(LineLoginApi.EXTRA_USER_ID, "line-user-5")
+                .putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, "Lin"));
+        assertGameOpened();
+        Map<String, String> connect = lastRequest("user.connect");
+        assertEquals("line", connect.get("open_code"));
+        JSONObject openData = new JSONObject(connect.get("open_data"));
+        assertEquals("line-user-5", openData.getString("userID"));
+        assertEquals("Lin", openData.getString("displayName"));
+    }
+
+    @Test
+    public void cancelledOrFailedProviderAnswersLeaveTheLoginScreen() throws Exception {
+        launch();
+        click(R.id.tv_login_by_facebook);
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
+        click(R.id.tv_login_by_facebook);
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent());
+        click(R.id.tv_login_by_google);
+        answer(GoogleSignIn.ACTION_SIGN_IN, Activity.RESULT_CANCELED, null);
+        click(R.id.tv_login_by_line);
+        answer(LineLoginApi.ACTION_LOGIN, Activity.RESULT_CANCELED, null);
+        click(R.id.tv_login_by_line);
+        answer(LineLoginApi.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+                .putExtra(LineLoginApi.EXTRA_ERROR_MESSAGE, "network"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(lastRequest("user.connect"));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertFalse(activity.isFinishing());
+        assertNull(Config.getInstance().getmUser());
+    }
+
+    @Test
+    public void serverRefusalHidesTheLoading() throws Exception {
+        launch();
+        click(R.id.tv_login_by_facebook);
+        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+                .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
+                .putExtra(LoginManager.EXTRA_USER_ID, "")
+                .putExtra(LoginManager.EXTRA_APPLICATION_ID, "fb-app"));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Login failed, please try again.", ShadowToast.getTextOfLatestToast());
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void supportIconOpensTheSupportPage() throws Exception {
+        launch();
+        click(R.id.gm_show_email);
+        Intent view = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        String url = view.getData().toString();
+        assertTrue(url, url.startsWith("https://support.example/kefu/?"));
+        assertTrue(url, url.contains("game_id=1675&os=android&promote=17&fb=0"));
+        waitForRequest("system.user_log_page", "page_name", "NORMAL_LOGIN_CS_BUTTON");
     }
 }

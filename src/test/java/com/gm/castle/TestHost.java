@@ -12,12 +12,15 @@ import android.provider.Settings;
 
 import com.android.vending.billing.BillingServiceStandIn;
 import com.gm.castle.sdk.base.Config;
+import com.gm.castle.sdk.listenner.HttpRequestCallback;
+import com.gm.castle.sdk.manager.GmHttpManager;
 import com.gm.castle.server.AccountServer;
 
 import java.util.Map;
 import java.util.concurrent.Callable;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The host's part of a run, as the device and Play would do it: the server replacement on a free
@@ -86,18 +89,41 @@ public final class TestHost {
         return null;
     }
 
-    public static boolean received(String action, String key, String value) {
+    /** The first request the server received with that action and that parameter value, or null. */
+    public static Map<String, String> find(String action, String key, String value) {
         synchronized (server.requests) {
             for (Map<String, String> request : server.requests) {
                 if (action.equals(request.get("action")) && value.equals(request.get(key))) {
-                    return true;
+                    return request;
                 }
             }
         }
-        return false;
+        return null;
     }
 
-    public static void waitForRequest(String action, String key, String value) throws Exception {
-        waitFor(() -> received(action, key, value));
+    public static Map<String, String> waitForRequest(String action, String key, String value) throws Exception {
+        waitFor(() -> find(action, key, value) != null);
+        return find(action, key, value);
+    }
+
+    /** How many android.util.Log lines of that tag contain text. */
+    public static int logged(String tag, String text) {
+        int count = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(text)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /** Logs the player in through the program's guest login. */
+    public static void guestLogin() throws Exception {
+        GmHttpManager.doFastLogin(RuntimeEnvironment.getApplication(), new HttpRequestCallback() {
+            @Override
+            public void onSuccess(String result) {
+            }
+        });
+        waitFor(() -> Config.getInstance().isLogin());
     }
 }
