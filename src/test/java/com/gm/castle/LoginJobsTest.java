@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -32,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -225,5 +228,15 @@ public class LoginJobsTest {
         assertTrue(url, url.startsWith("https://support.example/kefu/?"));
         assertTrue(url, url.contains("game_id=1675&os=android&promote=17&fb=0"));
         waitForRequest("system.user_log_page", "page_name", "NORMAL_LOGIN_CS_BUTTON");
+    }
+
+    @Test
+    public void guestLoginSendsTheImeiWhenTheDeviceHasOne() throws Exception {
+        TelephonyManager telephony = (TelephonyManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setReadPhoneStatePermission(true);
+        shadowOf(telephony).setDeviceId("imei-42");
+        TestHost.guestLogin();
+        assertEquals("imei-42", lastRequest("user.fastlogin").get("device_no"));
     }
 }
