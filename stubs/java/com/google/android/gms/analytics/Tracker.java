@@ -12,9 +12,7 @@ public class Tracker {
         this.trackingId = trackingId;
     }
 
-    public String getTrackingId() { return trackingId; }
-
     public void send(Map<String, String> hit) {
-        Log.d("Tracker", "send " + hit);
+        Log.d("Tracker", "send " + trackingId + " " + hit);
     }
 }
