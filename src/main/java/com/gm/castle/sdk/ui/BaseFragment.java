@@ -1,7 +1,7 @@
 package com.gm.castle.sdk.ui;
 
+import android.app.Activity;
 import android.app.Fragment;
-import android.content.Context;
 
 import com.gm.castle.R;
 
@@ -12,9 +12,9 @@ public class BaseFragment extends Fragment {
     protected BaseActivity baseActivity;
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        baseActivity = (BaseActivity) context;
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        baseActivity = (BaseActivity) activity;
     }
 
     /**
