@@ -80,6 +80,27 @@ public class LoginJobsTest {
         assertEquals("test", next.getStringExtra("game_url"));
     }
 
+    /** The Guest button, then the guest screen's start button. */
+    private void loginAsGuest() throws Exception {
+        launch();
+        click(R.id.tv_login_by_fast);
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.tv_fast_login_start);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertGameOpened();
+    }
+
+    /** Logs in through a provider's button and its answer; returns the open_data sent with openCode. */
+    private JSONObject connect(int button, String action, Intent answer, String openCode) throws Exception {
+        launch();
+        click(button);
+        answer(action, Activity.RESULT_OK, answer);
+        assertGameOpened();
+        Map<String, String> connect = lastRequest("user.connect");
+        assertEquals(openCode, connect.get("open_code"));
+        return new JSONObject(connect.get("open_data"));
+    }
+
     @Test
     public void startShowsTheFourLoginChoicesAndLogsThePage() throws Exception {
         launch();
@@ -93,12 +114,7 @@ public class LoginJobsTest {
 
     @Test
     public void guestLoginOpensTheGameAndSavesTheUser() throws Exception {
-        launch();
-        click(R.id.tv_login_by_fast);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(R.id.tv_fast_login_start);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertGameOpened();
+        loginAsGuest();
         assertEquals("android-id-1", lastRequest("user.fastlogin").get("device_no"));
         User saved = FileUserInfoManager.getInstance().getUser();
         assertEquals(Config.getInstance().getmUser().getToken(), saved.getToken());
@@ -107,11 +123,7 @@ public class LoginJobsTest {
 
     @Test
     public void savedUserIsLoggedInByTokenAtStart() throws Exception {
-        launch();
-        click(R.id.tv_login_by_fast);
-        shadowOf(Looper.getMainLooper()).idle();
-        click(R.id.tv_fast_login_start);
-        assertGameOpened();
+        loginAsGuest();
         String token = FileUserInfoManager.getInstance().getUser().getToken();
 
         launch();
@@ -136,16 +148,10 @@ public class LoginJobsTest {
 
     @Test
     public void facebookLoginConnectsAndOpensTheGame() throws Exception {
-        launch();
-        click(R.id.tv_login_by_facebook);
-        answer(LoginManager.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+        JSONObject openData = connect(R.id.tv_login_by_facebook, LoginManager.ACTION_LOGIN, new Intent()
                 .putExtra(LoginManager.EXTRA_ACCESS_TOKEN, "fb-token")
                 .putExtra(LoginManager.EXTRA_USER_ID, "fb-user-7")
-                .putExtra(LoginManager.EXTRA_APPLICATION_ID, "fb-app"));
-        assertGameOpened();
-        Map<String, String> connect = lastRequest("user.connect");
-        assertEquals("facebook", connect.get("open_code"));
-        JSONObject openData = new JSONObject(connect.get("open_data"));
+                .putExtra(LoginManager.EXTRA_APPLICATION_ID, "fb-app"), "facebook");
         assertEquals("fb-user-7", openData.getString("id"));
         assertEquals("fb-token", openData.getString("access_token"));
         assertEquals("fb-app", openData.getString("app_id"));
@@ -154,31 +160,19 @@ public class LoginJobsTest {
 
     @Test
     public void googleLoginConnectsAndOpensTheGame() throws Exception {
-        launch();
-        click(R.id.tv_login_by_google);
-        answer(GoogleSignIn.ACTION_SIGN_IN, Activity.RESULT_OK, new Intent()
+        JSONObject openData = connect(R.id.tv_login_by_google, GoogleSignIn.ACTION_SIGN_IN, new Intent()
                 .putExtra(GoogleSignIn.EXTRA_ACCOUNT_ID, "g-user-3")
-                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-id-token"));
-        assertGameOpened();
-        Map<String, String> connect = lastRequest("user.connect");
-        assertEquals("google", connect.get("open_code"));
-        JSONObject openData = new JSONObject(connect.get("open_data"));
+                .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "g-id-token"), "google");
         assertEquals("g-user-3", openData.getString("userID"));
         assertEquals("g-id-token", openData.getString("idToken"));
     }
 
     @Test
     public void lineLoginConnectsAndOpensTheGame() throws Exception {
-        launch();
-        click(R.id.tv_login_by_line);
-        answer(LineLoginApi.ACTION_LOGIN, Activity.RESULT_OK, new Intent()
+        JSONObject openData = connect(R.id.tv_login_by_line, LineLoginApi.ACTION_LOGIN, new Intent()
                 .putExtra(LineLoginApi.EXTRA_ACCESS_TOKEN, "line-token")
                 .putExtra(LineLoginApi.EXTRA_USER_ID, "line-user-5")
-                .putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, "Lin"));
-        assertGameOpened();
-        Map<String, String> connect = lastRequest("user.connect");
-        assertEquals("line", connect.get("open_code"));
-        JSONObject openData = new JSONObject(connect.get("open_data"));
+                .putExtra(LineLoginApi.EXTRA_DISPLAY_NAME, "Lin"), "line");
         assertEquals("line-user-5", openData.getString("userID"));
         assertEquals("Lin", openData.getString("displayName"));
     }
