@@ -192,6 +192,7 @@ public class OverSeaGameActivity extends Activity {
             public void onFail(String data) {
                 Message message = new Message();
                 message.what = 2;
+                message.obj = data;
                 mHandler.sendMessage(message);
             }
         });

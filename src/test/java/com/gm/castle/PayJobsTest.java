@@ -21,6 +21,9 @@ import com.gm.castle.sdk.model.PayNotify;
 import com.gm.castle.sdk.util.PayFailedService;
 import com.gm.castle.sdk.util.PayInfoOrder;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.Arrays;
 import java.util.List;
@@ -155,6 +158,20 @@ public class PayJobsTest {
         engine.callNativeInterface("doRecharge", "{\"productName\":\"Gems\",\"price\":\"0.99\",\"extra\":\"x\","
                 + "\"productId\":1001,\"payStage\":1}");
         waitFor(() -> "invalid token".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void emptyOrderAnswerShowsOrderFailed() throws Exception {
+        HttpServer empty = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        empty.createContext("/", exchange -> { exchange.sendResponseHeaders(200, -1); exchange.close(); });
+        empty.start();
+        System.setProperty(TestHost.HOST_PROPERTY, "http://127.0.0.1:" + empty.getAddress().getPort());
+        try {
+            recharge(1001);
+            waitFor(() -> app.getString(R.string.gm_order_creat_failed).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            empty.stop(0);
+        }
     }
 
     @Test

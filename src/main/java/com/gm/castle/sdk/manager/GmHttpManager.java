@@ -383,9 +383,9 @@ public class GmHttpManager {
                     @Override
                     public void OnResponse(String resultStr) {
                         try {
-                            // An empty body returns silently, and neither onSuccess nor onFail is
-                            // called.
+                            // An empty body is reported through onFail with the order-failed text.
                             if(resultStr.isEmpty()){
+                                callback.onFail(context.getResources().getString(R.string.gm_order_creat_failed));
                                 return ;
                             }
                             SDKLog.d(TAG, "result：" + resultStr);
@@ -395,12 +395,11 @@ public class GmHttpManager {
                             } else {
                                 // On a false status, the server's errortext is forwarded to the
                                 // caller. A missing errortext throws and falls through to the
-                                // toast below.
+                                // order-failed text below.
                                 callback.onFail(activiteJsonObj.getString("errortext"));
                             }
                         } catch (Exception e) {
-                            ToastHelper.toast(GMSDK.getActivity(),
-                                    context.getResources().getString(R.string.gm_order_creat_failed));
+                            callback.onFail(context.getResources().getString(R.string.gm_order_creat_failed));
                             SDKLog.e(TAG, "activite error...", e);
                         }
                     }
@@ -456,6 +455,7 @@ public class GmHttpManager {
                             }
                         } catch (Exception e) {
                             SDKLog.e(TAG, "activite error...", e);
+                            callback.onFail("");
                         }
                     }
                 });
@@ -717,13 +717,15 @@ public class GmHttpManager {
                         try {
                             SDKLog.d(TAG, "getShareInfo result：" + resultStr);
                             JSONObject activiteJsonObj = new JSONObject(resultStr);
-                            // The callback is invoked only when status is true. A false status or
-                            // a parse error leaves the caller with no callback.
+                            // A false status or a body that is not JSON goes to onFail.
                             if (activiteJsonObj.getBoolean("status")) {
                                 callback.onSuccess(resultStr);
+                            } else {
+                                callback.onFail("");
                             }
                         } catch (Exception e) {
                             SDKLog.e(TAG, "activite error...", e);
+                            callback.onFail("");
                         }
                     }
                 });
