@@ -162,18 +162,16 @@ public class OverSeaGameActivity extends Activity {
         GmHttpManager.doGetGameURL(new HttpRequestCallback() {
             @Override
             public void onSuccess(String data) {
-                String url = null;
                 try {
                     JSONObject jsonObject = new JSONObject(data);
-                    url = jsonObject.getString("down_url");
+                    final String url = jsonObject.getString("down_url");
                     SDKLog.e(TAG, "url :   " + url);
-                    final String finalUrl = url;
                     // Engine start and setContentView run on the UI thread because the HTTP
                     // callback may arrive on another thread.
                     runOnUiThread(new Runnable() {
                         public void run() {
                             // 启动游戏
-                            if (!nativeAndroid.initialize(finalUrl)) {
+                            if (!nativeAndroid.initialize(url)) {
                                 // If initialize fails, the content view is never replaced and only
                                 // the progress dialog remains.
                                 return;
@@ -197,7 +195,6 @@ public class OverSeaGameActivity extends Activity {
             }
         });
 
-        mEventMap = new HashMap<>();
         mEventMap = EventInfo.getMap();
     }
 
@@ -273,8 +270,7 @@ public class OverSeaGameActivity extends Activity {
                 // recharge is dropped with only a stack trace.
                 SDKLog.d(TAG, "doRecharge" + message);
                 try {
-                    JSONObject jsonObject = null;
-                    jsonObject = new JSONObject(message);
+                    JSONObject jsonObject = new JSONObject(message);
                     String productName = jsonObject.getString("productName");
                     String price = jsonObject.getString("price");
                     String extra = jsonObject.getString("extra");
@@ -475,10 +471,9 @@ public class OverSeaGameActivity extends Activity {
             @Override
             public void callback(String message) {
                 final String logMessage = "Native get onError message: " + message;
-                String errorType = null;
                 try {
                     JSONObject jsonObject = new JSONObject(message);
-                    errorType = jsonObject.getString("error");
+                    String errorType = jsonObject.getString("error");
                     // handleErrorEvent runs only when the message parses. An unparseable message
                     // is logged with Log.e and nothing is sent to the tracker.
                     handleErrorEvent(errorType, logMessage);
