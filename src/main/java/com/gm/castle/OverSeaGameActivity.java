@@ -478,7 +478,7 @@ public class OverSeaGameActivity extends Activity {
                     // is logged with Log.e and nothing is sent to the tracker.
                     handleErrorEvent(errorType, logMessage);
                 } catch (JSONException e) {
-                    Log.e("OverSeaGameActivity", "onError message failed to analyze");
+                    Log.e(TAG, "onError message failed to analyze");
                     return;
                 }
                 SDKLog.e(TAG, logMessage);
@@ -613,9 +613,9 @@ public class OverSeaGameActivity extends Activity {
         // mHelper is created only by initBilling, after a server order exists. Until a recharge
         // has started, only the Facebook callback sees activity results.
         if (mHelper == null) return;
-        // A cancelled result (0, RESULT_CANCELED) with no Intent ends here with the cannot-pay
+        // A cancelled result (RESULT_CANCELED) with no Intent ends here with the cannot-pay
         // toast. The helper is never told, and the server is never notified.
-        if(requestCode == RC_REQUEST &&resultCode == 0&& data == null){
+        if(requestCode == RC_REQUEST &&resultCode == RESULT_CANCELED&& data == null){
             Toast.makeText(this,getResources().getString(R.string.gm_cant_pay_title)
                     +getResources().getString(R.string.gm_cant_pay_info),Toast.LENGTH_LONG).show();
             return;
@@ -851,7 +851,7 @@ public class OverSeaGameActivity extends Activity {
                 }
                 Log.e(TAG, "Error purchasing: " + result);
                 return;
-            } else if (result.getResponse() == 0) {
+            } else if (result.getResponse() == IabHelper.BILLING_RESPONSE_RESULT_OK) {
                 SDKLog.i("MyLog2", "购买完成.");
 
                 Map<String, Object> afvalue = new HashMap<>();
